@@ -12,10 +12,7 @@ import java.util.List;
  * for this Maven build.
  */
 public class PackageList {
-  private final ReactNativeHost reactNativeHost;
-
   public PackageList(ReactNativeHost reactNativeHost) {
-    this.reactNativeHost = reactNativeHost;
   }
 
   public List<ReactPackage> getPackages() {
