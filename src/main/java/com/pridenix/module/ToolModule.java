@@ -175,6 +175,9 @@ public class ToolModule extends ReactContextBaseJavaModule {
                 cursor.close();
             }
             else {
+                if (null != cursor) {
+                    cursor.close();
+                }
                 promise.resolve("");
             }
         }

@@ -142,10 +142,14 @@ public class ToolModuleTest {
         Robolectric.setupContentProvider(NamesProvider.class, "com.pridenix.names");
         assertEquals("report.pdf", settle(promise -> module.getContentName("content://com.pridenix.names/report.pdf", promise)));
         assertEquals("", settle(promise -> module.getContentName("file:///sdcard/report.pdf", promise)));
+        assertEquals("", settle(promise -> module.getContentName("content://com.pridenix.names", promise)));
+        assertTrue(NamesProvider.served.isClosed());
     }
 
-    /** Serves each URI's last segment as its display name. */
+    /** Serves each URI's last segment as its display name, and no row for a URI without one. */
     public static class NamesProvider extends ContentProvider {
+        static MatrixCursor served;
+
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -154,9 +158,11 @@ public class ToolModuleTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[] {uri.getLastPathSegment()});
-            return cursor;
+            served = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            if (null != uri.getLastPathSegment()) {
+                served.addRow(new Object[] {uri.getLastPathSegment()});
+            }
+            return served;
         }
     }
 
