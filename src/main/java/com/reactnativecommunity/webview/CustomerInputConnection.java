@@ -40,8 +40,7 @@ public class CustomerInputConnection extends InputConnectionWrapper {
       // Only a single newline at the very end is split off: "ab\n" commits "ab", and ENTER follows
       // about 10 ms later on a separate thread so it lands after the text.
       if(i == j && j == length -1) {
-        String substring = textString.substring(0, j);
-        textString = substring;
+        textString = textString.substring(0, j);
         //先输入文字,稍后再发送回车键
         new Thread(() -> {
           try {
