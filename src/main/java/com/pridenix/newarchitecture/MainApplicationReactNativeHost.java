@@ -50,52 +50,50 @@ public class MainApplicationReactNativeHost extends ReactNativeHost {
   protected JSIModulePackage getJSIModulePackage() {
     // Registers Fabric as the UIManager JSI module, so rendering goes through Fabric rather than
     // the legacy UIManager.
-    JSIModulePackage jsiModulePackage =
-        new JSIModulePackage() {
+    return new JSIModulePackage() {
 
-          @Override
-          public List<JSIModuleSpec> getJSIModules(
-              final ReactApplicationContext reactApplicationContext,
-              final JavaScriptContextHolder jsContext) {
-            final List<JSIModuleSpec> specs = new ArrayList<>();
+      @Override
+      public List<JSIModuleSpec> getJSIModules(
+          final ReactApplicationContext reactApplicationContext,
+          final JavaScriptContextHolder jsContext) {
+        final List<JSIModuleSpec> specs = new ArrayList<>();
 
-            specs.add(
-                new JSIModuleSpec() {
-                  @Override
-                  public JSIModuleType getJSIModuleType() {
-                    return JSIModuleType.UIManager;
-                  }
+        specs.add(
+            new JSIModuleSpec() {
+              @Override
+              public JSIModuleType getJSIModuleType() {
+                return JSIModuleType.UIManager;
+              }
 
-                  @Override
-                  public JSIModuleProvider<UIManager> getJSIModuleProvider() {
-                    final ComponentFactory componentFactory = new ComponentFactory();
-                    // Core components go into the factory first, then the app's own components
-                    // from native code.
-                    CoreComponentsRegistry.register(componentFactory);
+              @Override
+              public JSIModuleProvider<UIManager> getJSIModuleProvider() {
+                final ComponentFactory componentFactory = new ComponentFactory();
+                // Core components go into the factory first, then the app's own components
+                // from native code.
+                CoreComponentsRegistry.register(componentFactory);
 
-                    // Register Components
-                    MainComponentsRegistry.register(componentFactory);
+                // Register Components
+                MainComponentsRegistry.register(componentFactory);
 
-                    // Create the JSIModuleProvider associated with this JSIModuleType
-                    final ReactInstanceManager reactInstanceManager = getReactInstanceManager();
-                    // Existing view managers from the instance manager are wrapped so they stay
-                    // usable under Fabric.
-                    ViewManagerRegistry viewManagerRegistry =
-                        new ViewManagerRegistry(
-                            reactInstanceManager.getOrCreateViewManagers(reactApplicationContext));
+                // Create the JSIModuleProvider associated with this JSIModuleType
+                final ReactInstanceManager reactInstanceManager = getReactInstanceManager();
+                // Existing view managers from the instance manager are wrapped so they stay
+                // usable under Fabric.
+                ViewManagerRegistry viewManagerRegistry =
+                    new ViewManagerRegistry(
+                        reactInstanceManager.getOrCreateViewManagers(reactApplicationContext));
 
-                    return new FabricJSIModuleProvider(
-                        reactApplicationContext,
-                        componentFactory,
-                        new EmptyReactNativeConfig(),
-                        viewManagerRegistry);
-                  }
-                });
+                return new FabricJSIModuleProvider(
+                    reactApplicationContext,
+                    componentFactory,
+                    new EmptyReactNativeConfig(),
+                    viewManagerRegistry);
+              }
+            });
 
-            return specs;
-          }
-        };
-    return jsiModulePackage;
+        return specs;
+      }
+    };
   }
 
   @Override
